@@ -319,7 +319,7 @@ public class Config {
         s += "\t\t\t<comment>" + poll.comment + "</comment>\n";
         s += "\t\t\t<fs-polls>" + poll.fsPolls + "</fs-polls>\n";
         s += "\t\t\t<interleave>" + enable(poll.interleave) + "</interleave>\n";
-        s += "\t\t\t<fastscan>" + enable(poll.fastScan) + "</fastscan>\n";
+        s += "\t\t\t<fast-scan>" + enable(poll.fastScan) + "</fast-scan>\n";
         s += "\t\t\t<fs-enable>" + enable(poll.fsEnable) + "</fs-enable>\n";
         s += "\t\t\t<src>\n";
         s += "\t\t\t\t<port>" + port[poll.src.port] + "</port>\n";

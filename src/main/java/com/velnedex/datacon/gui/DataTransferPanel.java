@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
 public class DataTransferPanel extends JPanel {
 
   private static final long serialVersionUID = 6031758114816815673L;
-  public final String cardName = "Data Transfer";
+  public final String panelName = "Data Transfer";
 
   private JPanel topPanel;
   private JLabel lblGroup;

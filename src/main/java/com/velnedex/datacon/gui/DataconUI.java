@@ -554,7 +554,7 @@ public class DataconUI extends JFrame
 		{
 			public void actionPerformed(ActionEvent event)
 			{
-				EthConnectDialog dialog = new EthConnectDialog() ;
+				EthConnect dialog = new EthConnect() ;
 				dialog.setLocation(50 + frame.getLocation().x, 50 + frame.getLocation().y);
 				dialog.setVisible(true);
 			}

@@ -24,7 +24,7 @@ public class DigitalPanel extends JPanel
 {
 	private static final long	serialVersionUID	= -1603862340390976059L;
 
-	public final String	cardName	= "Digital I/O";
+	public final String	panelName	= "Digital I/O";
 	private JLabel lblMode;
 	private JSpinner spinDO;
 	private JLabel lblPulseDuration;
@@ -147,6 +147,7 @@ public class DigitalPanel extends JPanel
 		add(cmbxPower, "cell 1 2");
 		
 		spinBasePower = new JSpinner();
+		spinBasePower.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(1), new Integer(1)));
 		add(spinBasePower, "cell 2 2");
 		
 		spinPower = new JSpinner();

@@ -201,7 +201,7 @@ public class EthConnect extends JDialog {
 			// attempted, and a failed address check skips setIpAddress.
 			try {
 				device.setTimeout(DataconUI.props.getInt("eth.timeout", 30000));
-				device.setHealth(DataconUI.props.getInt("eth.health", 0));
+				device.setKeepAlive(DataconUI.props.getInt("eth.health", 0));
 				device.setIpPort(Integer.valueOf(txtIpPort.getText()));
 				new IpAddress(txtIpAddr.getText());
 				device.setIpAddress(InetAddress.getByName(txtIpAddr.getText()));
@@ -246,9 +246,9 @@ public class EthConnect extends JDialog {
 			if (device.wait(1000)) {
 				String response = device.read();
 				if (response.indexOf("invalid password") != -1) {
+					device.disconnect();
 					StatusBar.set(1,
 							new StringBuilder("Invalid password for device with MAC address ").append(response.substring(24)).toString());
-					device.disconnect();
 					DataconUI.device = null;
 					dispose();
 					return;
@@ -257,8 +257,8 @@ public class EthConnect extends JDialog {
 			// A Cancel pressed during polling or logon is honoured here, before any menu is
 			// enabled.
 			if (finish) {
-				StatusBar.set(0, "Connection attempt cancelled");
 				device.disconnect();
+				StatusBar.set(0, "Connection attempt cancelled");
 				DataconUI.device = null;
 				dispose();
 				return;

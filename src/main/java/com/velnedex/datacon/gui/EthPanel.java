@@ -17,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
 public class EthPanel extends JPanel {
     private static final long serialVersionUID = 6031758114816815673L;
 
-    public final String cardName = "Network";
+    public final String panelName = "Network";
     private JLabel lblEth;
     private JLabel lblGatewayAddress;
     private JLabel lblNetmask;

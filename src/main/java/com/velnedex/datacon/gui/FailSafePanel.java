@@ -23,7 +23,7 @@ import net.miginfocom.swing.MigLayout;
 public class FailSafePanel extends JPanel {
 
 	private static final long serialVersionUID = 6031758114816815673L;
-	public final String cardName = "Slave Fail Safe";
+	public final String panelName = "Slave Fail Safe";
 	private JLabel lblRegister;
 	private JLabel lblModule;
 	private JLabel lblStart;

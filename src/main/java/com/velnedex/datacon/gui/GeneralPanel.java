@@ -23,7 +23,7 @@ public class GeneralPanel extends JPanel {
 	private static final long serialVersionUID = -7079716738336473660L;
 
 	/** Card name for JPanels */
-	public final String cardName = "General";
+	public final String panelName = "General";
 
 	/** "Site Info" string widget */
 	private JTextField siteInfo;

@@ -29,7 +29,7 @@ public class MbusIntPanel extends JPanel {
 
 	private static final long serialVersionUID = 6388202610240717639L;
 	
-	public final String cardName = "Modbus RTU";
+	public final String panelName = "Modbus RTU";
 	
 	private JPanel topPanel = new JPanel();
 	

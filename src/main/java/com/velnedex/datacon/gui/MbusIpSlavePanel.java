@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class MbusIpSlavePanel extends JPanel {
 	private static final long serialVersionUID = 5246982339059669069L;
-	public final String cardName = "Modbus IP Slave";
+	public final String panelName = "Modbus IP Slave";
 	private JCheckBox enable_1;
 	private JComboBox<String> protocol_1;
 	private JSpinner ethPort_1;

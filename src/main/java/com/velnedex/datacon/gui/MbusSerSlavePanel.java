@@ -18,7 +18,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class MbusSerSlavePanel extends JPanel {
 	private static final long serialVersionUID = -1781255078930871474L;
-	public final String cardName = "Modbus Serial Slave";
+	public final String panelName = "Modbus Serial Slave";
 	private JCheckBox enable_1;
 	private JSpinner port_1;
 	private JCheckBox enable_2;

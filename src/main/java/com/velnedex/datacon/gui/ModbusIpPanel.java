@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
 public class ModbusIpPanel extends JPanel
 {
     private static final long serialVersionUID = 1055540744676223354L;
-    public final String cardName = "IP Mux";
+    public final String panelName = "IP Mux";
 
     /**
      * The panel has eight identical rows of widgets, suffixed _1 to _8. Each row edits one index

@@ -186,6 +186,8 @@ public class ScalingDlg extends JDialog {
 				// lengths given to the constructor.
 				scalingTable.add(new Scaling(srcRegNum, srcRegLen, dstRegNum, dstRegLen));
 				addRows(scalingTable);
+				jTable.setRowSelectionInterval(0, 0);
+				displayScaling();
 			}
 		});
 

@@ -200,8 +200,8 @@ public class SerialConnect extends JDialog {
                             break;
                     }
                     if (finish) {
-                        StatusBar.set(1, "Connection attempt cancelled");
                         device.disconnect();
+                        StatusBar.set(1, "Connection attempt cancelled");
                         DataconUI.device = null;
                         return;
                     }

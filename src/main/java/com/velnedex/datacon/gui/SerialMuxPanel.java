@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class SerialMuxPanel extends JPanel {
     private static final long serialVersionUID = -2640542719659833386L;
-    public final String cardName = "Serial Mux";
+    public final String panelName = "Serial Mux";
     private JCheckBox enable_1;
     private JSpinner srcPort_1;
     private JSpinner dstPort_1;

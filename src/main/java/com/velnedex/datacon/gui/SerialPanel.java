@@ -23,7 +23,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class SerialPanel extends JPanel {
 	private static final long serialVersionUID = -3619382721317645432L;
-	public final String cardName = "Serial";
+	public final String panelName = "Serial";
 	private JLabel lblCom;
 	private JLabel lblCom_1;
 	private JComboBox<String> baudRate_2;

@@ -18,7 +18,7 @@ public class SplashPanel extends JPanel
 {
 	private static final long serialVersionUID = -841803368472390815L;
 
-	public final String cardName =  "Config                                   ";
+	public final String panelName =  "Config                                   ";
 
 	private JPanel imgPanel;
 	private JPanel txtPanel;

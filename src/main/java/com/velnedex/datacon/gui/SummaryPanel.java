@@ -22,7 +22,7 @@ public class SummaryPanel extends JPanel
 {
 	private static final long serialVersionUID = -6163103088424776770L;
 
-	public final String cardName = "Connections";
+	public final String panelName = "Connections";
 
 	private JScrollPane scrollPane;
 	private JTable table;
