@@ -178,6 +178,11 @@ public class PollPanel extends JPanel
 				dirty = false;
 			}
 		});
+		int[] width = {45, 30, 45, 110, 130, 110, 160, 65, 65, 45, 65};
+		for (int i = 0; i < width.length; i++)
+		{
+			table.getColumnModel().getColumn(i).setPreferredWidth(width[i]);
+		}
 		JScrollPane scrollPane = new JScrollPane(table);
 		scrollPane.setPreferredSize(new Dimension(760, 150));
 		add(scrollPane, "cell 0 1,grow");
