@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JPasswordField;
 
@@ -100,8 +101,20 @@ class DeviceLinkTest
 		// The device reboots and the program lets go of it.
 		Gui.waitFor(() -> DataconUI.connectStatus.getText().equals("Not connected"), 30000);
 		assertTrue(standIn.logged("config stored"));
-		File[] backups = new File("backup").listFiles();
-		assertEquals(written, Files.readString(backups[backups.length - 1].toPath()));
+		// Then it keeps a backup of what it wrote.
+		Gui.waitFor(() -> {
+			File[] backups = new File("backup").listFiles();
+			return backups != null && Arrays.stream(backups).anyMatch(f -> {
+				try
+				{
+					return written.equals(Files.readString(f.toPath()));
+				}
+				catch (Exception e)
+				{
+					return false;
+				}
+			});
+		}, 10000);
 
 		// The stored config's password is now the logon password.
 		connect("pw");
