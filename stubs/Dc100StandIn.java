@@ -205,11 +205,14 @@ public class Dc100StandIn
 						line.append((char) c);
 						continue;
 					}
-					// A bare "\r" is the GUI's keep-alive and gets no answer.
+					// A bare "\r" is the GUI's keep-alive: an awake or logged-on device answers it
+					// with an empty line.
 					try
 					{
 						if (line.length() > 0)
 							command(line.toString());
+						else if (c == '\r' && (serial ? awake : loggedOn))
+							send("");
 					}
 					catch (RuntimeException e)
 					{

@@ -279,10 +279,6 @@ public class DataconUI extends JFrame
 				
 				String config = Config.get();
 				
-				// Clear the configuration before reading
-				
-				Config.setToDefault();
-				
 				// Before opening the file initialize the file dialog to
 				// the correct directory.
 				
@@ -323,6 +319,10 @@ public class DataconUI extends JFrame
 					// Set the directory property to the selected file
 					
 					props.setProperty("directory",file.getAbsolutePath()) ;
+
+					// Clear the configuration before reading
+					
+					Config.setToDefault();
 
 					try
 					{

@@ -295,12 +295,6 @@ public class DownloadDialog extends JDialog
 				// Exit code 1 counts as success, and only when the reader did not set finish.
 				int status = p.waitFor();
 
-				// Success
-				if ((status == 1) && (finish == false))
-					StatusBar.set(0, "Firmware loading is complete ... you need to reset the attached device");
-				else
-					StatusBar.set(1, "Firmware loading was cancelled or serial port is in use");
-
 				// Clear gui details and force user to connect
 				DataconUI.connectStatus.setText("Not connected");
 				DataconUI.connectPort.setText(null);
@@ -311,7 +305,13 @@ public class DownloadDialog extends JDialog
 				DataconUI.mnConfig.setEnabled(false);
 				DataconUI.mntmDiag.setEnabled(false);
 				DataconUI.mnConnect.setEnabled(true);
-				if (DataconUI.device != null) DataconUI.device.disconnect();
+				DataconUI.disconnect();
+
+				// Success
+				if ((status == 1) && (finish == false))
+					StatusBar.set(0, "Firmware loading is complete ... you need to reset the attached device");
+				else
+					StatusBar.set(1, "Firmware loading was cancelled or serial port is in use");
 			}
 			catch (Exception e)
 			{

@@ -364,6 +364,9 @@ public class InfoDialog extends JDialog {
 	
 	public class UpdateTime implements Runnable {
 		
+		// Own copy: SimpleDateFormat is not thread-safe, and the dialog parses with sdf.
+		private SimpleDateFormat pcFormat = (SimpleDateFormat) sdf.clone();
+		
 		public UpdateTime() {}
 				
 		/**
@@ -373,7 +376,7 @@ public class InfoDialog extends JDialog {
 		public void run() {
 			
 			while( !finish ) {
-				txtPC.setText( sdf.format( new Date()));
+				txtPC.setText( pcFormat.format( new Date()));
 				try {
 					Thread.sleep( 10 );
 				} catch( InterruptedException e ) {}

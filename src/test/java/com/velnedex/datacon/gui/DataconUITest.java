@@ -112,6 +112,15 @@ class DataconUITest
 		Gui.waitFor(() -> Config.pollTable.size() == 1, 10000);
 		assertEquals(saved, Config.get());
 		assertTrue(Config.pollTable.get(0).fastScan);
+
+		// Open, then Cancel, leaves the config as it was: Save writes the poll again.
+		Gui.clickLater(Gui.menu("File", "Open"));
+		JDialog chooser = Gui.window(JDialog.class, w -> Gui.find(w, JFileChooser.class) != null);
+		Gui.edt(() -> Gui.find(chooser, JFileChooser.class).cancelSelection());
+		Gui.waitClosed(chooser);
+		Files.delete(file.toPath());
+		Gui.click(Gui.menu("File", "Save"));
+		assertEquals(saved, Files.readString(file.toPath()));
 	}
 
 	/**
@@ -119,7 +128,7 @@ class DataconUITest
 	 */
 	static void choose(File file) throws Exception
 	{
-		JDialog dialog = Gui.window(JDialog.class);
+		JDialog dialog = Gui.window(JDialog.class, w -> Gui.find(w, JFileChooser.class) != null);
 		JFileChooser fc = Gui.find(dialog, JFileChooser.class);
 		Gui.edt(() -> {
 			fc.setSelectedFile(file);

@@ -66,8 +66,13 @@ class DownloadDialogTest
 		bootstrapLoad("");
 		assertEquals("Firmware filename must be provided", Gui.status());
 
+		// Loaded while connected, the program is left disconnected, showing the loader's result.
+		StandIn standIn = new StandIn();
+		DeviceLinkTest.connect("");
 		bootstrapLoad(DeviceDialogsTest.zip(new File(dir, "dc100_fwr.zip"), "dc100.bin", new byte[20000]).getPath());
+		standIn.stop();
 		assertEquals("Firmware loading is complete ... you need to reset the attached device", Gui.status());
+		assertTrue(DataconUI.device == null && !DataconUI.mntmLoad.isEnabled() && !DataconUI.mntmIoBus.isEnabled());
 		assertTrue(shown.contains("Loading firmware ... 60% complete"));
 		assertTrue(shown.contains("Loading firmware ... 100% complete"));
 		assertFalse(new File("dc100.bin").exists());

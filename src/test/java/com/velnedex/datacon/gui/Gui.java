@@ -122,11 +122,16 @@ class Gui
 	 */
 	static <T extends Window> T window(Class<T> type) throws Exception
 	{
+		return window(type, w -> true);
+	}
+
+	static <T extends Window> T window(Class<T> type, Predicate<Window> p) throws Exception
+	{
 		Window[] found = new Window[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
 			{
-				if (type.isInstance(w) && w.isShowing())
+				if (type.isInstance(w) && w.isShowing() && p.test(w))
 				{
 					found[0] = w;
 					return true;
