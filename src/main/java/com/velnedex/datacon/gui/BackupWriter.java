@@ -50,9 +50,10 @@ public class BackupWriter
             // earlier.
             file = new File(dir, "config_" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ".xml");
             logger.trace("backup to " + file.getAbsolutePath());
-            BufferedWriter fout = new BufferedWriter(new FileWriter(file));
-            fout.write(fileContent);
-            fout.close();
+            try (BufferedWriter fout = new BufferedWriter(new FileWriter(file)))
+            {
+                fout.write(fileContent);
+            }
         }
         catch (IOException e1)
         {

@@ -127,6 +127,14 @@ public class Config {
   }
 
   /**
+   * Free text as XML element content: the characters that XML reserves are written as entities,
+   * which the parser in set(String) turns back into the text.
+   */
+  private static String text(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  /**
    * Serializes every section into the layout set(String) reads back. Coded fields are written as
    * their table text, so a code outside its table throws ArrayIndexOutOfBoundsException.
    * Fail-safe, Modbus IP, serial mux and slave connections are written only when enabled, so on
@@ -135,8 +143,8 @@ public class Config {
   public static String get() {
     String s = "<config>\n";
     s += "\t<general>\n";
-    s += "\t\t<site-info>" + General.siteInfo + "</site-info>\n";
-    s += "\t\t<password>" + General.password + "</password>\n";
+    s += "\t\t<site-info>" + text(General.siteInfo) + "</site-info>\n";
+    s += "\t\t<password>" + text(General.password) + "</password>\n";
     s += "\t\t<disable-telnet>" + enable(General.disableTelnet)
     + "</disable-telnet>\n";
     s += "\t\t<disable-rs485>" + enable(General.disableRs485)
@@ -316,7 +324,7 @@ public class Config {
         s += "\t\t<poll>\n";
         s += "\t\t\t<group>" + poll.group + "</group>\n";
         s += "\t\t\t<enable>" + enable(poll.enable) + "</enable>\n";
-        s += "\t\t\t<comment>" + poll.comment + "</comment>\n";
+        s += "\t\t\t<comment>" + text(poll.comment) + "</comment>\n";
         s += "\t\t\t<fs-polls>" + poll.fsPolls + "</fs-polls>\n";
         s += "\t\t\t<interleave>" + enable(poll.interleave) + "</interleave>\n";
         s += "\t\t\t<fast-scan>" + enable(poll.fastScan) + "</fast-scan>\n";
@@ -358,7 +366,7 @@ public class Config {
             if (poll.scalingTable.get(i_scale).getTransform() == 1) {
               Scaling scaling = poll.scalingTable.get(i_scale);
               s += "\t\t\t<scaling>\n";
-              s += "\t\t\t\t<pointname>" + scaling.pointName + "</pointname>\n";
+              s += "\t\t\t\t<pointname>" + text(scaling.pointName) + "</pointname>\n";
               s += "\t\t\t\t<nreg>" + scaling.nreg + "</nreg>\n";
               s += "\t\t\t\t<src>" + ScalingDlg.dataFormat[scaling.src]
                   + "</src>\n";
@@ -373,7 +381,7 @@ public class Config {
             } else {
               Scaling scaling = poll.scalingTable.get(i_scale);
               s += "\t\t\t<scaling>\n";
-              s += "\t\t\t\t<pointname>" + scaling.pointName + "</pointname>\n";
+              s += "\t\t\t\t<pointname>" + text(scaling.pointName) + "</pointname>\n";
               s += "\t\t\t\t<nreg>" + scaling.nreg + "</nreg>\n";
               s += "\t\t\t\t<src>" + ScalingDlg.dataFormat[scaling.src]
                   + "</src>\n";
@@ -397,7 +405,8 @@ public class Config {
    * Parses XML in the layout written by get() into the static sections. Every record cursor starts
    * at -1 because the element that opens a record pre-increments it, so the first record lands at
    * index 0. Slots not mentioned in the XML keep their current values. Polls are appended to
-   * pollTable without clearing it.
+   * pollTable without clearing it. XML that fails to parse throws IllegalArgumentException with
+   * the parser's message.
    */
   public static void set(String xml) {
 
@@ -462,11 +471,13 @@ public class Config {
 
         public void characters(char[] ch, int start, int length)
         throws SAXException {
-          v = new String(ch, start, length);
+          // The parser may hand one element's text over in several pieces, for example around
+          // an entity such as &amp;.
+          v += new String(ch, start, length);
         };
 
       };
-      // Any exception from here on is logged at trace level and swallowed. If parsing stops part
+      // Any exception from here on is logged and thrown on to the caller. If parsing stops part
       // way, fields already assigned stay changed and no polls are appended, because the
       // reassembly below is skipped.
       saxParser.parse(is, handler);
@@ -486,6 +497,7 @@ public class Config {
       }
     } catch (Exception e) {
       logger.trace("XML parsing error", e);
+      throw new IllegalArgumentException(e.getMessage(), e);
     }
   }
 
@@ -1283,10 +1295,10 @@ public class Config {
     }
 
     // Only the first scaling entry of each enabled poll is compared with the poll's src and dst
-    // register lengths.
+    // register lengths. A poll without scaling entries has nothing to compare.
     for (int i = 0; i < Config.pollTable.size(); i++) {
       Poll poll = Config.pollTable.get(i);
-      if (poll.enable) {
+      if (poll.enable && !poll.scalingTable.isEmpty()) {
         if (getRegLen(poll.scalingTable.get(0).src) != poll.src.regLen) {
           StatusBar.set(1, "Scaling src and register length are not consistent");
           return false;

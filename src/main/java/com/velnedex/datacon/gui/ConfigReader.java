@@ -65,7 +65,7 @@ public class ConfigReader
             len = Integer.valueOf(s.substring(25).trim());
             if (len % 128 != 0) len = ((len / 128) + 1) * 128;
         }
-        catch (NumberFormatException e1)
+        catch (NumberFormatException | IndexOutOfBoundsException e1)
         {
             len = 0;
         }
@@ -100,6 +100,7 @@ public class ConfigReader
         catch (Exception e1)
         {
             // Puts back the config captured at the start. The panels are not refreshed here.
+            Config.setToDefault();
             Config.set(config);
             StatusBar.set(1, e1.getMessage());
             logger.trace("Can't read config", e1);

@@ -355,6 +355,7 @@ public class DataconUI extends JFrame
 						StatusBar.set(1,"Exception while reading the file -- " + e.getMessage());
 						// This restores the config captured before the open. The status bar keeps
 						// the exception message.
+						Config.setToDefault();
 						Config.set(config);
 					}
 
@@ -678,16 +679,23 @@ public class DataconUI extends JFrame
 				
 				StatusBar.set(0, "Config has been initialized -- auto reboot in progress, wait 15 seconds then reconnect");
 				
-				try
+				// The 15 s wait runs off the event thread, so the window keeps repainting.
+				new Thread(new Runnable()
 				{
-					// The device stays acquired through the 15 s reboot, so no other command
-					// reaches it before disconnect() drops the connection.
-					Thread.sleep(15000) ;
-				} catch (InterruptedException e) {}
-				
-				device.release() ;
-				
-				disconnect() ;
+					public void run()
+					{
+						try
+						{
+							// The device stays acquired through the 15 s reboot, so no other command
+							// reaches it before disconnect() drops the connection.
+							Thread.sleep(15000) ;
+						} catch (InterruptedException e) {}
+						
+						device.release() ;
+						
+						disconnect() ;
+					}
+				}).start();
 			}
 		});
 		separator_4 = new JSeparator();
@@ -978,24 +986,24 @@ public class DataconUI extends JFrame
 
 		try {
 			
-			// If the help set fails to load, the constructor returns here. Everything below then
-			// runs only when it loads: the help broker, disabling the device menu items, pack()
-			// and the default config.
+			// If the help set fails to load, only the help broker below is skipped. Disabling
+			// the device menu items, pack() and the default config run either way.
 			hs = new HelpSet(null, getClass().getClassLoader().getResource("gateway-help.hs"));
 		
 		}
 		catch (Exception ee)
 		{
 			StatusBar.set(1,"The help files have not been installed properly");
-			return;
 		}
 
-	
-		hb = hs.createHelpBroker();
-		// Selecting Registers opens the help page with ID "internal-registers".
-		hb.enableHelpOnButton(mntmRegisters, "internal-registers", null);
-		
-		mntmContent.addActionListener(new CSH.DisplayHelpFromSource(hb));
+		if (hs != null)
+		{
+			hb = hs.createHelpBroker();
+			// Selecting Registers opens the help page with ID "internal-registers".
+			hb.enableHelpOnButton(mntmRegisters, "internal-registers", null);
+			
+			mntmContent.addActionListener(new CSH.DisplayHelpFromSource(hb));
+		}
 		
 		// Disable items on the menu bar until connected
 		

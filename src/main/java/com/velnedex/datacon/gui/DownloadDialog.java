@@ -46,7 +46,7 @@ public class DownloadDialog extends JDialog
 	private Thread						thread;
 	private Download					download;
 	private Process						p;
-	private boolean						finish;
+	private volatile boolean			finish;
 	private JTextField					txtFile;
 	private File						file;
 
@@ -102,6 +102,8 @@ public class DownloadDialog extends JDialog
 					StatusBar.set(1, "Firmware filename must be provided");
 					return;
 				}
+				// One load at a time: the dialog closes when it ends.
+				btnOk.setEnabled(false);
 				thread = new Thread(download);
 				thread.start();
 			}
@@ -290,10 +292,13 @@ public class DownloadDialog extends JDialog
 
 				// Now write bioses to flash as well as application code to flash
 				p = Runtime.getRuntime().exec("./clrfu.exe dc100.bin -s " + port + ":2400 -usb+ -v");
-				(new Thread(new ReadInputStream())).start();
+				Thread reader = new Thread(new ReadInputStream());
+				reader.start();
 
-				// Exit code 1 counts as success, and only when the reader did not set finish.
+				// Exit code 1 counts as success, and only when the reader did not set finish. The
+				// reader is waited for, so it has seen the loader's last lines.
 				int status = p.waitFor();
+				reader.join();
 
 				// Clear gui details and force user to connect
 				DataconUI.connectStatus.setText("Not connected");

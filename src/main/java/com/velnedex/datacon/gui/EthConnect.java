@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -130,7 +132,8 @@ public class EthConnect extends JDialog {
 			btnOk = new JButton("OK");
 			btnOk.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Each press starts another thread running the same Connect instance.
+					// One attempt at a time: OK stays disabled and the dialog closes when it ends.
+					btnOk.setEnabled(false);
 					thread = new Thread(connect);
 					thread.start();
 				}
@@ -174,6 +177,13 @@ public class EthConnect extends JDialog {
 			getContentPane().add(readConfig, "cell 0 4,alignx right");
 			readConfig.setSelected(DataconUI.props.getBoolean("eth.readconfig", true));
 		}
+		// Closing from the title bar stops a connection attempt as Cancel does.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				finish = true;
+			}
+		});
 		// The flag is static and shared by every dialog, so each new dialog must reset it before
 		// OK can start a thread.
 		finish = false;

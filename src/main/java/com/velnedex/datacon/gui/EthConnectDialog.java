@@ -105,6 +105,8 @@ public class EthConnectDialog extends JDialog {
             btnOk = new JButton("OK");
             btnOk.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent arg0) {
+                    // One attempt at a time: the dialog closes when it ends.
+                    btnOk.setEnabled(false);
                     EthConnectDialog.this.thread = new Thread(EthConnectDialog.this.connect);
                     EthConnectDialog.this.thread.start();
                 }

@@ -22,7 +22,7 @@ public class EthInterface extends DeviceInterface {
 
     public static class EthernetReader extends Thread {
         InputStream in;
-        boolean pauseOn;
+        volatile boolean pauseOn;
         private JTextArea textArea;
 
         public EthernetReader(InputStream in) {

@@ -32,7 +32,7 @@ public class InfoDialog extends JDialog {
 	private UpdateTime timer;
 	private JTextField txtCounter;
     private SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
-	private boolean finish;
+	private volatile boolean finish;
 	private JSpinner txtPower;
 	private InfoDialog infoDlg = this;
 	
@@ -45,6 +45,7 @@ public class InfoDialog extends JDialog {
 		sdf.setLenient( false );
 		StatusBar.clear();
 		this.setModalityType( ModalityType.APPLICATION_MODAL );
+		this.setDefaultCloseOperation( DISPOSE_ON_CLOSE );
 		this.setResizable( false );
 		this.setIconImage( 
 				Toolkit.getDefaultToolkit().getImage( 
@@ -362,6 +363,15 @@ public class InfoDialog extends JDialog {
 		this.pack();
 	}
 	
+	/**
+	 * Stops the UpdateTime loop however the dialog goes: Close, the title bar or disconnect().
+	 */
+	@Override
+	public void dispose() {
+		finish = true;
+		super.dispose();
+	}
+	
 	public class UpdateTime implements Runnable {
 		
 		// Own copy: SimpleDateFormat is not thread-safe, and the dialog parses with sdf.
@@ -370,8 +380,8 @@ public class InfoDialog extends JDialog {
 		public UpdateTime() {}
 				
 		/**
-		 * Refreshes the PC time every 10 ms. The loop ends only when finish is set by Close or by
-		 * a failed start-up query.
+		 * Refreshes the PC time every 10 ms. The loop ends when finish is set by dispose, however
+		 * the dialog is closed, or by a failed start-up query.
 		 */
 		public void run() {
 			

@@ -97,7 +97,8 @@ public class LoadDialog extends JDialog {
 				}
 				// start the process
 				else {
-					// Every OK press starts another thread running the same Download instance.
+					// One load at a time: OK stays disabled and the dialog closes when it ends.
+					btnOk.setEnabled(false);
 					thread = new Thread(download);
 					thread.start();
 				}
@@ -175,8 +176,7 @@ public class LoadDialog extends JDialog {
 					throw new Exception("No file selected");
 				}
 
-				// Extraction errors are only reported in the status bar, so a bad zip surfaces as
-				// the missing dc100.bin below.
+				// An extraction error ends the load with its own message.
 				getZipFiles(file.getAbsolutePath());
 			
 				if (txtFile.getText().length() <= 0) {
@@ -207,10 +207,9 @@ public class LoadDialog extends JDialog {
 				
 				// wait for transmit prompt
 				DataconUI.device.write("load\r");
-				// Waits up to 5000 ms; this return also skips deleteFiles and dispose.
+				// Waits up to 5000 ms; a timeout ends the load like any other error.
 				if (!DataconUI.device.wait("transmit", 5000)) {
-					StatusBar.set(1, "Timed out waiting for device transmit request");
-					return;
+					throw new Exception("Timed out waiting for device transmit request");
 				}
 				else {
 					DataconUI.device.pause(true);
@@ -286,7 +285,7 @@ public class LoadDialog extends JDialog {
 	/**
 	 * Extracts every entry into the working folder, relative to it.
 	 */
-	public void getZipFiles(String filename) {
+	public void getZipFiles(String filename) throws Exception {
 		try {
 			// size of the working buffer
 			byte[] buf = new byte[1024];
@@ -337,10 +336,9 @@ public class LoadDialog extends JDialog {
 
 			zipinputstream.close();  
 		} catch (Exception e) {
-			// Every failure, including a rejected path, gets this one message; nothing reaches the
-			// caller.
-			StatusBar.set(1,"Firmware file must be a valid zip file");
+			// Every failure, including a rejected path, reaches the caller with this one message.
 			logger.trace("Couldn't extrace firmware from zip file",e);
+			throw new Exception("Firmware file must be a valid zip file");
 		}
 	}				
 

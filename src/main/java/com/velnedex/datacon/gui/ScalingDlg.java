@@ -209,8 +209,8 @@ public class ScalingDlg extends JDialog {
 								throw new Exception("Fail safe value in row "+i+" must be 0 or 1");
 						} else if (scaling.dst == 0) {  // 16S
 							int val = Integer.parseInt(scaling.failValue);
-							if (val < 0 || val > Short.MAX_VALUE)
-								throw new Exception("Fail safe value in row "+i+" must be 0 to "+Short.MAX_VALUE);
+							if (val < Short.MIN_VALUE || val > Short.MAX_VALUE)
+								throw new Exception("Fail safe value in row "+i+" must be "+Short.MIN_VALUE+" to "+Short.MAX_VALUE);
 						} else if (scaling.dst == 1) {  // 16U
 							int val = Integer.parseInt(scaling.failValue);
 							if (val < 0 || val > 65535)
@@ -219,8 +219,8 @@ public class ScalingDlg extends JDialog {
 							Float.parseFloat(scaling.failValue);
 						} else if (scaling.dst == 4) {
 							long val = Long.parseLong(scaling.failValue);
-							if (val < 0 || val > Integer.MAX_VALUE)
-								throw new Exception("Fail safe value in row "+i+" must be 0 to "+Integer.MAX_VALUE);
+							if (val < Integer.MIN_VALUE || val > Integer.MAX_VALUE)
+								throw new Exception("Fail safe value in row "+i+" must be "+Integer.MIN_VALUE+" to "+Integer.MAX_VALUE);
 						} else if (scaling.dst == 5) {
 							long val = Long.parseLong(scaling.failValue);
 							if (val < 0 || val > 4294967295L)
@@ -315,8 +315,8 @@ public class ScalingDlg extends JDialog {
 							throw new Exception("Fail safe value in row "+row+" must be 0 or 1");
 					} else if (scaling.dst == 0) {  // 16S
 						int val = Integer.parseInt(scaling.failValue);
-						if (val < 0 || val > Short.MAX_VALUE)
-							throw new Exception("Fail safe value in row "+row+" must be 0 to "+Short.MAX_VALUE);
+						if (val < Short.MIN_VALUE || val > Short.MAX_VALUE)
+							throw new Exception("Fail safe value in row "+row+" must be "+Short.MIN_VALUE+" to "+Short.MAX_VALUE);
 					} else if (scaling.dst == 1) {  // 16U
 						int val = Integer.parseInt(scaling.failValue);
 						if (val < 0 || val > 65535)
@@ -325,8 +325,8 @@ public class ScalingDlg extends JDialog {
 						Float.parseFloat(scaling.failValue);
 					} else if (scaling.dst == 4) {
 						long val = Long.parseLong(scaling.failValue);
-						if (val < 0 || val > Integer.MAX_VALUE)
-							throw new Exception("Fail safe value in row "+row+" must be 0 to "+Integer.MAX_VALUE);
+						if (val < Integer.MIN_VALUE || val > Integer.MAX_VALUE)
+							throw new Exception("Fail safe value in row "+row+" must be "+Integer.MIN_VALUE+" to "+Integer.MAX_VALUE);
 					} else if (scaling.dst == 5) {
 						long val = Long.parseLong(scaling.failValue);
 						if (val < 0 || val > 4294967295L)

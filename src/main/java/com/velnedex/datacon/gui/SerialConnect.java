@@ -3,6 +3,8 @@ package com.velnedex.datacon.gui;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -109,6 +111,8 @@ public class SerialConnect extends JDialog {
         btnOk.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent arg0) {
+                        // One attempt at a time: the dialog closes when it ends.
+                        btnOk.setEnabled(false);
                         thread = new Thread(connect);
                         thread.start();
                     }
@@ -137,6 +141,14 @@ public class SerialConnect extends JDialog {
         // set the port to previous selection
         if (DataconUI.props.getString("serial.port", "").length() > 0)
             cmbxPort.setSelectedItem(DataconUI.props.getString("serial.port"));
+
+        // Closing from the title bar stops a connect attempt as Cancel does.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                finish = true;
+            }
+        });
 
         pack();
         // Cleared here because finish is static and a previous dialog's Cancel may have left it

@@ -170,7 +170,7 @@ public class SerialInterface extends DeviceInterface {
 
     // -------------------------------------------------------------------------
     public static class SerialReader extends Thread {
-        boolean pauseOn = false;
+        volatile boolean pauseOn = false;
         private JTextArea textArea = null;
 
         public void pause(boolean on) {

@@ -24,7 +24,7 @@ public class Xmodem
 	static final int DLY_1S = 1000;
 	static final int MAXRETRANS = 25;
 
-	private boolean finish;
+	private volatile boolean finish;
 	private DeviceInterface device;
 
 	/**
@@ -124,10 +124,10 @@ public class Xmodem
 						device.outByte(ACK);
 						int i;
 						/* trim the data from the last CTRLZ found within the final 128 bytes */
-						for (i = 1; i <= 128 && dest[len - i] != CTRLZ; ++i)
+						for (i = 1; i <= 128 && i <= len && dest[len - i] != CTRLZ; ++i)
 						{
 						}
-						if (i <= 128)
+						if (i <= 128 && i <= len)
 						{
 							len -= i;
 						}

@@ -83,11 +83,12 @@ class DataconUITest
 	{
 		Gui.click(Gui.menu("File", "New"));
 		Gui.edt(() -> {
-			General.siteInfo = "Pump station 7";
+			General.siteInfo = "Pump & <station> 7";
 			Digital.mode[1] = 1;
 			Poll poll = new Poll();
 			poll.fastScan = true;
 			poll.comment = "tank level";
+			poll.scalingTable.clear();
 			try
 			{
 				Config.pollTable.append(poll);
@@ -112,6 +113,7 @@ class DataconUITest
 		Gui.waitFor(() -> Config.pollTable.size() == 1, 10000);
 		assertEquals(saved, Config.get());
 		assertTrue(Config.pollTable.get(0).fastScan);
+		assertTrue(Config.validate());
 
 		// Open, then Cancel, leaves the config as it was: Save writes the poll again.
 		Gui.clickLater(Gui.menu("File", "Open"));
@@ -121,6 +123,14 @@ class DataconUITest
 		Files.delete(file.toPath());
 		Gui.click(Gui.menu("File", "Save"));
 		assertEquals(saved, Files.readString(file.toPath()));
+
+		// A file that is not well-formed is refused, and the config stays as it was.
+		File bad = new File(dir, "bad.xml");
+		Files.writeString(bad.toPath(), saved.replace("</polls>", ""));
+		Gui.clickLater(Gui.menu("File", "Open"));
+		choose(bad);
+		Gui.waitForStatus("Exception while reading the file", 10000);
+		assertEquals(saved, Config.get());
 	}
 
 	/**

@@ -3,8 +3,11 @@ package com.velnedex.datacon.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,7 +72,12 @@ class DeviceDialogsTest
 		Gui.clickLater(DataconUI.mntmLoad);
 		LoadDialog dialog = Gui.window(LoadDialog.class);
 		Gui.edt(() -> Gui.find(dialog, JTextField.class).setText(zip.getAbsolutePath()));
-		Gui.click(Gui.button(dialog, "OK"));
+		// A second press while the load runs starts no second load.
+		AbstractButton ok = Gui.button(dialog, "OK");
+		Gui.edt(() -> {
+			ok.doClick();
+			ok.doClick();
+		});
 		Gui.waitClosed(dialog);
 	}
 
@@ -84,7 +92,15 @@ class DeviceDialogsTest
 		new Random(1).nextBytes(firmware);
 		CRC16 crc = new CRC16();
 		crc.update(firmware, 0, firmware.length);
-		load(zip(new File(dir, "dc100_fwr.zip"), "dc100.bin", firmware));
+		File zip = zip(new File(dir, "dc100_fwr.zip"), "dc100.bin", firmware);
+		// A cut-off zip is refused before anything is sent.
+		File cut = new File(dir, "cut.zip");
+		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 2000));
+		load(cut);
+		assertEquals("Firmware file must be a valid zip file", Gui.status());
+		assertTrue(!standIn.logged("firmware received"));
+
+		load(zip);
 		assertTrue(standIn.logged(String.format("firmware received, 3000 bytes, crc %04X", crc.getValue())));
 		assertEquals("Not connected", DataconUI.connectStatus.getText());
 		assertTrue(!new File("dc100.bin").exists());
@@ -128,9 +144,15 @@ class DeviceDialogsTest
 
 		// The counter was cleared in the device, not only in the dialog.
 		Gui.clickLater(DataconUI.mntmInfo);
-		info = Gui.window(InfoDialog.class);
-		assertEquals("0", Gui.<JTextField>field(info, "txtCounter").getText());
-		Gui.click(Gui.button(info, "Close"));
+		InfoDialog again = Gui.window(InfoDialog.class);
+		assertEquals("0", Gui.<JTextField>field(again, "txtCounter").getText());
+		// Closed from the title bar, its clock stops too.
+		Gui.edt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+		Gui.waitClosed(again);
+		JTextField pc = Gui.field(again, "txtPC");
+		String shown = pc.getText();
+		Thread.sleep(1500);
+		assertEquals(shown, pc.getText());
 	}
 
 	@Test

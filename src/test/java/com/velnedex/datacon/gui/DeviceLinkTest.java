@@ -133,6 +133,10 @@ class DeviceLinkTest
 		ConfigInit init = Gui.window(ConfigInit.class);
 		Gui.clickLater(Gui.button(init, "OK"));
 		Gui.waitForStatus("Config has been initialized", 10000);
+		// The window stays live while the device reboots.
+		long start = System.currentTimeMillis();
+		Gui.edt(() -> {});
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		Gui.waitFor(() -> DataconUI.connectStatus.getText().equals("Not connected"), 30000);
 
 		connect("");

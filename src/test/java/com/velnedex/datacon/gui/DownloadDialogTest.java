@@ -8,8 +8,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -34,7 +36,12 @@ class DownloadDialogTest
 			port.addItem("/dev/ttyS90");
 			port.setSelectedItem("/dev/ttyS90");
 		});
-		Gui.click(Gui.button(dialog, "OK"));
+		// A second press while the load runs starts no second loader.
+		AbstractButton ok = Gui.button(dialog, "OK");
+		Gui.edt(() -> {
+			ok.doClick();
+			ok.doClick();
+		});
 		if (file.isEmpty())
 		{
 			Gui.edt(dialog::dispose);
@@ -73,7 +80,7 @@ class DownloadDialogTest
 		standIn.stop();
 		assertEquals("Firmware loading is complete ... you need to reset the attached device", Gui.status());
 		assertTrue(DataconUI.device == null && !DataconUI.mntmLoad.isEnabled() && !DataconUI.mntmIoBus.isEnabled());
-		assertTrue(shown.contains("Loading firmware ... 60% complete"));
+		assertEquals(1, Collections.frequency(shown, "Loading firmware ... 60% complete"));
 		assertTrue(shown.contains("Loading firmware ... 100% complete"));
 		assertFalse(new File("dc100.bin").exists());
 

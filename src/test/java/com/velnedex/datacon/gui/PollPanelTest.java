@@ -101,11 +101,18 @@ class PollPanelTest
 		Gui.click(Gui.button(dialog, "Default"));
 		assertEquals(0, rows.getSelectedRow());
 		Gui.click(Gui.button(dialog, "Individual"));
-		Gui.edt(() -> rows.setValueAt("100", 1, 4));
+		// Signed formats take negative fail safe values.
+		Gui.edt(() -> {
+			rows.setValueAt("-100", 1, 4);
+			rows.setValueAt("32S", 2, 3);
+			rows.setValueAt("-70000", 2, 4);
+		});
+		assertEquals("", Gui.status());
 		Gui.click(Gui.button(dialog, "OK"));
 		Gui.waitClosed(dialog);
 		assertEquals(10, poll.scalingTable.size());
-		assertEquals("100", poll.scalingTable.get(1).failValue);
+		assertEquals("-100", poll.scalingTable.get(1).failValue);
+		assertEquals("-70000", poll.scalingTable.get(2).failValue);
 
 		// Group filter.
 		JComboBox<?> show = Gui.find(polls, JComboBox.class);

@@ -178,6 +178,13 @@ class XmodemTest
 		assertEquals(131, n.get(10, TimeUnit.SECONDS));
 		assertArrayEquals(one, Arrays.copyOf(dest, 128));
 		assertArrayEquals("two".getBytes(), Arrays.copyOfRange(dest, 128, 131));
+
+		// An EOT before any block: nothing received.
+		PipeDevice empty = new PipeDevice(5000);
+		CompletableFuture<Integer> none = CompletableFuture.supplyAsync(() -> xmodem(empty).xmodemReceive(new byte[128], 128));
+		assertEquals('C', empty.take(1)[0]);
+		empty.send(Xmodem.EOT);
+		assertEquals(0, none.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test
