@@ -89,9 +89,8 @@ public class ConfigReader
             Config.setToDefault();
             ByteArrayInputStream bis = new ByteArrayInputStream(b, 0, n);
             LZSS compressor = new LZSS(bis);
-            ByteArrayOutputStream cpr = compressor.uncompress();
-            cpr.toString();
-            Config.set(cpr.toString());
+            ByteArrayOutputStream xml = compressor.uncompress();
+            Config.set(xml.toString());
             DataconUI.panelConfig.set();
             if (Config.validate()) StatusBar.set(0, "Config has been read from device");
             return true;

@@ -933,7 +933,6 @@ public class DataconUI extends JFrame
 		statusBar = new JTextField();		
 			
 		Font f = statusBar.getFont();
-		f.getAttributes();
 		f = f.deriveFont(Collections.singletonMap(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD));
 		statusBar.setFont(f);
 		

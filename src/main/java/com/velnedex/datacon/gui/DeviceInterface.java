@@ -65,7 +65,7 @@ public abstract class DeviceInterface {
 		// Never returns null; an empty queue gives "".
 		if (inQ.isEmpty()) {
 			// this is an error case. no data available.
-			s = new String("");
+			s = "";
 		} else {
 			s = inQ.remove();
 		}

@@ -250,7 +250,7 @@ public class EthConnect extends JDialog {
 				}
 			}
 			device.flush();
-			device.write(new StringBuilder("logon ").append(new String(txtPassword.getPassword())).append("\r").toString());
+			device.write("logon " + new String(txtPassword.getPassword()) + "\r");
 			device.wait(">logon", 1000);
 			// If no reply arrives within one second, the password is treated as accepted.
 			if (device.wait(1000)) {
@@ -258,7 +258,7 @@ public class EthConnect extends JDialog {
 				if (response.indexOf("invalid password") != -1) {
 					device.disconnect();
 					StatusBar.set(1,
-							new StringBuilder("Invalid password for device with MAC address ").append(response.substring(24)).toString());
+							"Invalid password for device with MAC address " + response.substring(24));
 					DataconUI.device = null;
 					dispose();
 					return;

@@ -89,7 +89,7 @@ public class EthConnectDialog extends JDialog {
         txtPassword.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
-                EthConnectDialog.this.btnOk.doClick();
+                btnOk.doClick();
             }
         });
         txtPassword.setEchoChar('*');
@@ -107,8 +107,8 @@ public class EthConnectDialog extends JDialog {
                 public void actionPerformed(ActionEvent arg0) {
                     // One attempt at a time: the dialog closes when it ends.
                     btnOk.setEnabled(false);
-                    EthConnectDialog.this.thread = new Thread(EthConnectDialog.this.connect);
-                    EthConnectDialog.this.thread.start();
+                    thread = new Thread(connect);
+                    thread.start();
                 }
             });
             getContentPane().add(btnOk, "cell 0 4,alignx right");
@@ -118,14 +118,14 @@ public class EthConnectDialog extends JDialog {
             btnCancel.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent arg0) {
                     finish = true;
-                    if (EthConnectDialog.this.thread == null) EthConnectDialog.this.dispose();
+                    if (thread == null) dispose();
                 }
             });
             getContentPane().add(btnCancel, "cell 0 4");
         }
         pack();
         finish = false;
-        this.connect = new Connect();
+        connect = new Connect();
     }
 
     public class Connect implements Runnable {

@@ -154,7 +154,7 @@ public class EthInterface extends DeviceInterface {
                         //
                         // send out data, if any
                         //
-                        String s = (String) DeviceInterface.outQ.remove();
+                        String s = DeviceInterface.outQ.remove();
                         out.write(s.getBytes());
                         //
                         // reset transmit timer

@@ -34,7 +34,6 @@ public class InfoDialog extends JDialog {
     private SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
 	private volatile boolean finish;
 	private JSpinner txtPower;
-	private InfoDialog infoDlg = this;
 	
 	/**
 	 * Create the dialog.
@@ -246,8 +245,8 @@ public class InfoDialog extends JDialog {
 		});
 		getContentPane().add(btnClose, "cell 1 6,alignx left");
 		
-		JButton getPwr = new JButton( "Get" );
-		getPwr.addActionListener( new ActionListener() {
+		JButton btnGetPower = new JButton( "Get" );
+		btnGetPower.addActionListener( new ActionListener() {
 			@Override
 			public void actionPerformed( ActionEvent event ) {
 				DataconUI.device.flush();
@@ -260,11 +259,11 @@ public class InfoDialog extends JDialog {
 				}
 			}				
 		});
-		getPwr.setToolTipText( 
+		btnGetPower.setToolTipText( 
 				"<html>\r\n" + 
 				"Sample the supply voltage.\r\n" + 
 				"</html>" );
-		getContentPane().add(getPwr, "cell 1 2");
+		getContentPane().add(btnGetPower, "cell 1 2");
 		
 		JButton btnCalib = new JButton( "Calibrate" );
 		btnCalib.addActionListener( new ActionListener() {
@@ -272,8 +271,8 @@ public class InfoDialog extends JDialog {
 			public void actionPerformed( ActionEvent event ) {
 				CalibrateDialog dialog = new CalibrateDialog();
 				dialog.setLocation( 
-						175 + infoDlg.getLocation().x, 
-						70 + infoDlg.getLocation().y );
+						175 + InfoDialog.this.getLocation().x, 
+						70 + InfoDialog.this.getLocation().y );
 				dialog.setVisible( true );
 				if( ! dialog.calibrateOk()) {
 					StatusBar.set( 0, "Supply voltage calibration was cancelled" );

@@ -55,10 +55,10 @@ public class IoBusDialog extends JDialog {
 		this.setTitle( "I/O Bus" );
 		this.getContentPane().setLayout( new MigLayout() );
 		
-		this.tip = new String( "<html>The I/O bus summary shows the modules in use."  + 
+		this.tip = "<html>The I/O bus summary shows the modules in use."  + 
 				"<br><b>#: </b> Module number set by the rotary switches on each unit." +
 				"<br><b>Type: </b> Module type: AI4, AO4, DI8, DO8, PI4, or blank if not installed." +
-				"<br></html>" );
+				"<br></html>";
 		Vector<String> columns = new Vector<String>();
 		Vector<Vector<String>> rows = new Vector<Vector<String>>();
 		

@@ -298,10 +298,10 @@ public class ScalingDlg extends JDialog {
 				} else if (column == 2) {
 					// The index is into the full dataFormat array, not the shorter combo list,
 					// e.g. "32U" gives 5. Text not in the array gives -1.
-					scaling.src = ArrayUtils.indexOf(ScalingDlg.dataFormat, (Object)aValue);
+					scaling.src = ArrayUtils.indexOf(ScalingDlg.dataFormat, aValue);
 					displayScaling();
 				} else if (column == 3) {
-					scaling.dst = ArrayUtils.indexOf(ScalingDlg.dataFormat, (Object)aValue);
+					scaling.dst = ArrayUtils.indexOf(ScalingDlg.dataFormat, aValue);
 					displayScaling();
 				} else if (column == 4) {
 					scaling.failValue = (String)aValue;

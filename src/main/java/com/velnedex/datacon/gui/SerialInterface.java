@@ -36,7 +36,7 @@ public class SerialInterface extends DeviceInterface {
 
         // Defaults match the dialog's fixed settings. The port name is replaced through
         // setPortName.
-        portName = new String("COM4");
+        portName = "COM4";
         baudRate = 9600;
         dataBits = 8;
         stopBits = 1;

@@ -102,12 +102,12 @@ public class SummaryEntry implements Comparable<Object>
     else
     if (mode.equals("Modbus Serial Slave"))
 		{
-			return new String("");
+			return "";
 		}
 		else
 		if (mode.equals("Polls"))
 		{
-			return new String("");
+			return "";
 		}
 		else
 		if (mode.equals("Virtual Serial Server") || mode.startsWith("Modbus"))

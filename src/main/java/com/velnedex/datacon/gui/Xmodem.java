@@ -207,7 +207,7 @@ public class Xmodem
 						System.arraycopy(xbuff, 3, dest, len, count);
 						len += count;
 
-						double progress = 100.0 * (float)len / (float)destsz;
+						double progress = 100.0 * len / destsz;
 						StatusBar.set(0, String.format("Read is %3.0f%% complete", progress));
 
 					}
