@@ -30,8 +30,8 @@ public class About extends JDialog
         JLabel lblProductName = new JLabel("Product Name:");
         contentPanel.add(lblProductName, "cell 0 0");
         
-        JLabel lblVelnedexLocator = new JLabel("VelneDex DC100 GUI");
-        contentPanel.add(lblVelnedexLocator, "cell 1 0");
+        JLabel productNameText = new JLabel("VelneDex DC100 GUI");
+        contentPanel.add(productNameText, "cell 1 0");
         
         JLabel lblProductVersion = new JLabel("Product Version:");
         contentPanel.add(lblProductVersion, "cell 0 1");

@@ -40,11 +40,11 @@ public class ConfigInit extends JDialog
         txtPanel.setLayout(new BorderLayout());
         contentPanel.add(txtPanel, "cell 0 0");
         
-        JTextPane txtrClickingTheOk = new JTextPane();
-        txtrClickingTheOk.setEditable(false);
-        txtrClickingTheOk.setBackground(UIManager.getColor("TextField.inactiveBackground"));
-        txtrClickingTheOk.setText("Clicking the OK button will reset the configuration parameters stored\r\nin the attached device to defaults.  The current configuration  parameters\r\nwill be lost.\r\n\r\nBefore you do this you might want to click CANCEL then read the config \r\nwith Config > Read and store to a file with File > Save As.  After that you \r\ncan return to this dialog with Config > Init and safely initialize the device's \r\nconfig.");
-        txtPanel.add(txtrClickingTheOk);
+        JTextPane txtPane = new JTextPane();
+        txtPane.setEditable(false);
+        txtPane.setBackground(UIManager.getColor("TextField.inactiveBackground"));
+        txtPane.setText("Clicking the OK button will reset the configuration parameters stored\r\nin the attached device to defaults.  The current configuration  parameters\r\nwill be lost.\r\n\r\nBefore you do this you might want to click CANCEL then read the config \r\nwith Config > Read and store to a file with File > Save As.  After that you \r\ncan return to this dialog with Config > Init and safely initialize the device's \r\nconfig.");
+        txtPanel.add(txtPane);
         
         JButton btnOk = new JButton("OK");
         // HTML lets the tooltip break over two lines.

@@ -36,11 +36,11 @@ public class ConfigWriteAlert extends JDialog {
     txtPanel.setLayout(new BorderLayout());
     contentPanel.add(txtPanel, "cell 0 0");
     {
-      JTextPane txtrClickingTheOk = new JTextPane();
-      txtrClickingTheOk.setEditable(false);
-      txtrClickingTheOk.setBackground(UIManager.getColor("TextField.inactiveBackground"));
-      txtrClickingTheOk.setText("Clicking the OK button will set the configuration parameters stored\r\nin the attached terminal.  The terminal's current configuration  parameters\r\nwill be overwritten.");
-      txtPanel.add(txtrClickingTheOk);
+      JTextPane txtPane = new JTextPane();
+      txtPane.setEditable(false);
+      txtPane.setBackground(UIManager.getColor("TextField.inactiveBackground"));
+      txtPane.setText("Clicking the OK button will set the configuration parameters stored\r\nin the attached terminal.  The terminal's current configuration  parameters\r\nwill be overwritten.");
+      txtPanel.add(txtPane);
     }
     {
       JButton btnOk = new JButton("OK");

@@ -30,9 +30,9 @@ public class DataTransferPanel extends JPanel {
   private JLabel lblGroup;
   private JSpinner interval_1;
   private JLabel lblPollInterval;
-  private JLabel label;
-  private JLabel label_1;
-  private JLabel label_2;
+  private JLabel lblGroup1;
+  private JLabel lblGroup2;
+  private JLabel lblGroup3;
   private JSpinner interval_2;
   private JSpinner interval_3;
   private JPanel bottomPanel;
@@ -68,7 +68,7 @@ public class DataTransferPanel extends JPanel {
   private JSpinner interpoll_1;
   private JSpinner interpoll_2;
   private JSpinner interpoll_3;
-  private JLabel label_3;
+  private JLabel lblInterpoll;
   private JCheckBox continuous_1;
   private JCheckBox continuous_2;
   private JCheckBox continuous_3;
@@ -104,9 +104,9 @@ public class DataTransferPanel extends JPanel {
       topPanel.add(lblPollInterval, "cell 2 0,alignx center");
     }
     {
-      label_3 = new JLabel("Interpoll Delay");
-      label_3.setToolTipText("<html>\r\nInterval of time, in milliseconds,<br>\r\nafter a poll.\r\n</html>");
-      topPanel.add(label_3, "cell 3 0");
+      lblInterpoll = new JLabel("Interpoll Delay");
+      lblInterpoll.setToolTipText("<html>\r\nInterval of time, in milliseconds,<br>\r\nafter a poll.\r\n</html>");
+      topPanel.add(lblInterpoll, "cell 3 0");
     }
     {
       lblPause = new JLabel("Pause");
@@ -119,8 +119,8 @@ public class DataTransferPanel extends JPanel {
       topPanel.add(lblFastscan, "cell 5 0,alignx center");
     }
     {
-      label = new JLabel("1");
-      topPanel.add(label, "cell 0 1,alignx center");
+      lblGroup1 = new JLabel("1");
+      topPanel.add(lblGroup1, "cell 0 1,alignx center");
     }
     {
       continuous_1 = new JCheckBox("");
@@ -159,8 +159,8 @@ public class DataTransferPanel extends JPanel {
       topPanel.add(fastscan_1, "cell 5 1");
     }
     {
-      label_1 = new JLabel("2");
-      topPanel.add(label_1, "cell 0 2,alignx center");
+      lblGroup2 = new JLabel("2");
+      topPanel.add(lblGroup2, "cell 0 2,alignx center");
     }
     {
       continuous_2 = new JCheckBox("");
@@ -199,8 +199,8 @@ public class DataTransferPanel extends JPanel {
       topPanel.add(fastscan_2, "cell 5 2");
     }
     {
-      label_2 = new JLabel("3");
-      topPanel.add(label_2, "cell 0 3,alignx center");
+      lblGroup3 = new JLabel("3");
+      topPanel.add(lblGroup3, "cell 0 3,alignx center");
     }
     {
       continuous_3 = new JCheckBox("");

@@ -40,8 +40,8 @@ public class DiagWindow extends JFrame {
 	private JSeparator separator;
 	private JMenuItem mntmClose;
 	private JMenu mnPort;
-	private JRadioButtonMenuItem mntmCom_0, mntmCom_1, menuItem_2, menuItem_3,
-			menuItem_4;
+	private JRadioButtonMenuItem mntmCom_0, mntmCom_1, mntmCom_2, mntmCom_3,
+			mntmCom_4;
 	private JSeparator separator_1;
 	private JRadioButtonMenuItem mntmNone;
 	private JMenuItem mntmNew;
@@ -193,8 +193,8 @@ public class DiagWindow extends JFrame {
 		mnPort.add(mntmCom_1);
 		buttonGroup.add(mntmCom_1);
 
-		menuItem_2 = new JRadioButtonMenuItem("COM2");
-		menuItem_2.addActionListener(new ActionListener() {
+		mntmCom_2 = new JRadioButtonMenuItem("COM2");
+		mntmCom_2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				DataconUI.device.acquire();
 				DataconUI.device.write("com 2\r");
@@ -203,11 +203,11 @@ public class DiagWindow extends JFrame {
 				DataconUI.device.release();
 			}
 		});
-		mnPort.add(menuItem_2);
-		buttonGroup.add(menuItem_2);
+		mnPort.add(mntmCom_2);
+		buttonGroup.add(mntmCom_2);
 
-		menuItem_3 = new JRadioButtonMenuItem("COM3");
-		menuItem_3.addActionListener(new ActionListener() {
+		mntmCom_3 = new JRadioButtonMenuItem("COM3");
+		mntmCom_3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				DataconUI.device.acquire();
 				DataconUI.device.write("com 3\r");
@@ -216,11 +216,11 @@ public class DiagWindow extends JFrame {
 				DataconUI.device.release();
 			}
 		});
-		mnPort.add(menuItem_3);
-		buttonGroup.add(menuItem_3);
+		mnPort.add(mntmCom_3);
+		buttonGroup.add(mntmCom_3);
 
-		menuItem_4 = new JRadioButtonMenuItem("COM4");
-		menuItem_4.addActionListener(new ActionListener() {
+		mntmCom_4 = new JRadioButtonMenuItem("COM4");
+		mntmCom_4.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				DataconUI.device.acquire();
 				DataconUI.device.write("com 4\r");
@@ -229,8 +229,8 @@ public class DiagWindow extends JFrame {
 				DataconUI.device.release();
 			}
 		});
-		mnPort.add(menuItem_4);
-		buttonGroup.add(menuItem_4);
+		mnPort.add(mntmCom_4);
+		buttonGroup.add(mntmCom_4);
 
 		separator_1 = new JSeparator();
 		mnPort.add(separator_1);

@@ -30,16 +30,16 @@ public class DigitalPanel extends JPanel
 	private JLabel lblPulseDuration;
 	private JSpinner spinPower;
 	private JSpinner spinRelay;
-	private JLabel label_1;
+	private JLabel lblDO;
 	private JLabel lblSwPower;
-	private JLabel label_3;
+	private JLabel lblRelay;
 	private JComboBox<String> cmbxDO;
 	private JComboBox<String> cmbxPower;
 	private JComboBox<String> cmbxRelay;
 	private JSpinner spinBaseDO;
 	private JSpinner spinBasePower;
 	private JSpinner spinBaseRelay;
-	private JLabel lblStop;
+	private JLabel lblBase;
 
 	private ButtonGroup grpDO = new ButtonGroup();
 	private ButtonGroup grpPower = new ButtonGroup();
@@ -65,10 +65,10 @@ public class DigitalPanel extends JPanel
 		lblMode.setToolTipText("<html>\r\nSelect on/off or pulse mode.\r\n"
 		+ "</html>");
 		
-		lblStop = new JLabel("Base");
-		lblStop.setToolTipText("<html>\r\nValue of signal when not being pulsed.<br>\r\nPulsed value is the complement of this.\r\n"
+		lblBase = new JLabel("Base");
+		lblBase.setToolTipText("<html>\r\nValue of signal when not being pulsed.<br>\r\nPulsed value is the complement of this.\r\n"
 		+ "</html>");
-		add(lblStop, "cell 2 0,alignx center");
+		add(lblBase, "cell 2 0,alignx center");
 		
 		lblPulseDuration = new JLabel("Duration");
 		add(lblPulseDuration, "cell 3 0,alignx center");
@@ -76,10 +76,10 @@ public class DigitalPanel extends JPanel
 		+ "</html>");
 		
 		
-		label_1 = new JLabel("DO");
-		label_1.setToolTipText("<html>\r\nControl digital output.\r\n"
+		lblDO = new JLabel("DO");
+		lblDO.setToolTipText("<html>\r\nControl digital output.\r\n"
 		+ "</html>");
-		add(label_1, "flowx,cell 0 1");
+		add(lblDO, "flowx,cell 0 1");
 		
 		cmbxDO = new JComboBox<String>();
 		cmbxDO.setPrototypeDisplayValue("Link Failure ");
@@ -109,12 +109,12 @@ public class DigitalPanel extends JPanel
 		
 		spinBaseDO = new JSpinner();
 		// The base value is 0 or 1. The pulsed value is its complement, as the tooltip says.
-		spinBaseDO.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(1), new Integer(1)));
+		spinBaseDO.setModel(new SpinnerNumberModel(0, 0, 1, 1));
 		add(spinBaseDO, "cell 2 1");
 		
 		spinDO = new JSpinner();
 		// The duration is a whole number of seconds, at least 1, with no upper bound.
-		spinDO.setModel(new SpinnerNumberModel(new Integer(1), new Integer(1), null, new Integer(1)));
+		spinDO.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		add(spinDO, "cell 3 1");
 		
 		lblSwPower = new JLabel("SW Power");
@@ -147,17 +147,17 @@ public class DigitalPanel extends JPanel
 		add(cmbxPower, "cell 1 2");
 		
 		spinBasePower = new JSpinner();
-		spinBasePower.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(1), new Integer(1)));
+		spinBasePower.setModel(new SpinnerNumberModel(0, 0, 1, 1));
 		add(spinBasePower, "cell 2 2");
 		
 		spinPower = new JSpinner();
-		spinPower.setModel(new SpinnerNumberModel(new Integer(1), new Integer(1), null, new Integer(1)));
+		spinPower.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		add(spinPower, "cell 3 2");
 		
-		label_3 = new JLabel("Relay");
-		label_3.setToolTipText("<html>\r\nControl relay.\r\n"
+		lblRelay = new JLabel("Relay");
+		lblRelay.setToolTipText("<html>\r\nControl relay.\r\n"
 		+ "</html>");
-		add(label_3, "flowx,cell 0 3");
+		add(lblRelay, "flowx,cell 0 3");
 		
 		cmbxRelay = new JComboBox<String>();
 		cmbxRelay.setPrototypeDisplayValue("Link Failure ");
@@ -184,11 +184,11 @@ public class DigitalPanel extends JPanel
 		add(cmbxRelay, "cell 1 3");
 		
 		spinBaseRelay = new JSpinner();
-		spinBaseRelay.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(1), new Integer(1)));
+		spinBaseRelay.setModel(new SpinnerNumberModel(0, 0, 1, 1));
 		add(spinBaseRelay, "cell 2 3");
 		
 		spinRelay = new JSpinner();
-		spinRelay.setModel(new SpinnerNumberModel(new Integer(1), new Integer(1), null, new Integer(1)));
+		spinRelay.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		add(spinRelay, "cell 3 3");
 				
 		// The combos start at index 0 (On/Off), so every base and duration spinner starts disabled

@@ -45,7 +45,7 @@ public class DownloadDialog extends JDialog
 	private static JComboBox<String>	cmbxPort;
 	private Thread						thread;
 	private Download					download;
-	private Process						p;
+	private Process						loader;
 	private volatile boolean			finish;
 	private JTextField					txtFile;
 	private File						file;
@@ -139,8 +139,8 @@ public class DownloadDialog extends JDialog
 				// Stops the output reader loop and makes the finished load report as cancelled.
 				finish = true;
 
-				// 'p' is null until the loader process has been started
-				if ((download != null) && (p != null)) p.destroy();
+				// The loader is null until its process has been started
+				if ((download != null) && (loader != null)) loader.destroy();
 
 				// Dispose here only if the load thread was never started; otherwise
 				// the load thread disposes the dialog when it ends
@@ -160,7 +160,7 @@ public class DownloadDialog extends JDialog
 				JFileChooser fc = new JFileChooser("./firmware");
 				fc.setDialogTitle("Firmware Zip File");
 				fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				fc.setSelectedFile(new java.io.File(txtFile.getText()));
+				fc.setSelectedFile(new File(txtFile.getText()));
 				fc.setAcceptAllFileFilterUsed(false);
 				fc.addChoosableFileFilter(new FileNameExtensionFilter("*.zip", "zip"));
 				int rs = fc.showOpenDialog(null);
@@ -190,7 +190,7 @@ public class DownloadDialog extends JDialog
 		{
 			try
 			{
-				InputStream stream = p.getInputStream();
+				InputStream stream = loader.getInputStream();
 				BufferedReader input = new BufferedReader(new InputStreamReader(stream));
 
 				while (finish == false)
@@ -251,7 +251,7 @@ public class DownloadDialog extends JDialog
 					}
 				}
 				input.close();
-				p.destroy();
+				loader.destroy();
 			}
 			catch (Exception e)
 			{
@@ -291,13 +291,13 @@ public class DownloadDialog extends JDialog
 				setRegistry(workPath);
 
 				// Now write bioses to flash as well as application code to flash
-				p = Runtime.getRuntime().exec("./clrfu.exe dc100.bin -s " + port + ":2400 -usb+ -v");
+				loader = Runtime.getRuntime().exec("./clrfu.exe dc100.bin -s " + port + ":2400 -usb+ -v");
 				Thread reader = new Thread(new ReadInputStream());
 				reader.start();
 
 				// Exit code 1 counts as success, and only when the reader did not set finish. The
 				// reader is waited for, so it has seen the loader's last lines.
-				int status = p.waitFor();
+				int status = loader.waitFor();
 				reader.join();
 
 				// Clear gui details and force user to connect
@@ -343,25 +343,25 @@ public class DownloadDialog extends JDialog
 		try
 		{
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
-			ZipEntry zipentry;
-			zipinputstream = new ZipInputStream(new FileInputStream(filename));
+			ZipInputStream zipInput = null;
+			ZipEntry zipEntry;
+			zipInput = new ZipInputStream(new FileInputStream(filename));
 
-			zipentry = zipinputstream.getNextEntry();
+			zipEntry = zipInput.getNextEntry();
 
-			while (zipentry != null)
+			while (zipEntry != null)
 			{
 				// for each entry to be extracted
-				String entryName = zipentry.getName();
+				String entryName = zipEntry.getName();
 				logger.trace("entryname " + entryName);
 				int n;
-				FileOutputStream fileoutputstream;
+				FileOutputStream fileOutput;
 				File newFile = new File(entryName);
 				if (!isInWorkDir(newFile))
 				{
 					logger.trace("skipping entry outside working directory " + entryName);
-					zipinputstream.closeEntry();
-					zipentry = zipinputstream.getNextEntry();
+					zipInput.closeEntry();
+					zipEntry = zipInput.getNextEntry();
 					continue;
 				}
 				String directory = newFile.getParent();
@@ -371,17 +371,17 @@ public class DownloadDialog extends JDialog
 					// A top-level directory entry ends extraction of all the remaining entries.
 					if (newFile.isDirectory()) break;
 				}
-				fileoutputstream = new FileOutputStream(entryName);
+				fileOutput = new FileOutputStream(entryName);
 
-				while ((n = zipinputstream.read(buf, 0, 1024)) > -1)
-					fileoutputstream.write(buf, 0, n);
+				while ((n = zipInput.read(buf, 0, 1024)) > -1)
+					fileOutput.write(buf, 0, n);
 
-				fileoutputstream.close();
-				zipinputstream.closeEntry();
-				zipentry = zipinputstream.getNextEntry();
+				fileOutput.close();
+				zipInput.closeEntry();
+				zipEntry = zipInput.getNextEntry();
 
 			}// while
-			zipinputstream.close();
+			zipInput.close();
 		}
 		catch (Exception e)
 		{

@@ -30,9 +30,9 @@ public class GeneralPanel extends JPanel {
 	private JLabel lblPassword;
 	private JPasswordField password;
 	private JCheckBox disableTelnet;
-	private JPanel panel;
-	private JPanel panel_1;
-	private JPanel panel_2;
+	private JPanel securityPanel;
+	private JPanel siteInfoPanel;
+	private JPanel powerPanel;
 	private JCheckBox disableRs485;
 	private JCheckBox disableIoBus;
 	private JCheckBox disableEth;
@@ -47,40 +47,40 @@ public class GeneralPanel extends JPanel {
 		});
 		setLayout( new MigLayout());
 
-		panel_1 = new JPanel();
-		panel_1.setToolTipText( 
+		siteInfoPanel = new JPanel();
+		siteInfoPanel.setToolTipText( 
 				"<html>\r\n" + 
 				"Used to describe where the device is installed.<br>\r\n" + 
 				"A minimum of 0 characters and a maximum of 40.\r\n" + 
 				"</html>");
-		panel_1.setBorder( new TitledBorder(
+		siteInfoPanel.setBorder( new TitledBorder(
 				null, "Site Info", TitledBorder.LEADING, 
 				TitledBorder.TOP, null, null));
-		add( panel_1, "cell 0 0" );
-		panel_1.setLayout( new MigLayout());
+		add( siteInfoPanel, "cell 0 0" );
+		siteInfoPanel.setLayout( new MigLayout());
 
 		// The 40 columns match the 40-character maximum in the tooltip.
 		siteInfo = new JTextField( 40 );
-		panel_1.add( siteInfo, "cell 0 0" );
+		siteInfoPanel.add( siteInfo, "cell 0 0" );
 
-		panel_2 = new JPanel();
-		panel_2.setBorder( new TitledBorder( 
+		powerPanel = new JPanel();
+		powerPanel.setBorder( new TitledBorder( 
 				UIManager.getBorder( "TitledBorder.border" ), "Power", 
 				TitledBorder.LEADING, TitledBorder.TOP, null, 
 				new Color( 0, 0, 0 )));
 		// "cell 1 0 1 2" spans two rows, so the Power box sits beside both Site Info and Security
 		// and grows to their combined height.
-		add( panel_2, "cell 1 0 1 2, growy" );
-		panel_2.setLayout( new MigLayout());
+		add( powerPanel, "cell 1 0 1 2, growy" );
+		powerPanel.setLayout( new MigLayout());
 
 		disableRs485 = new JCheckBox( "Disable RS-485" );
 		disableRs485.setToolTipText( 
 				"<html>If checked the RS-485 interface will be powered off.</html>" );
-		panel_2.add( disableRs485, "cell 1 0" );
+		powerPanel.add( disableRs485, "cell 1 0" );
 
 		disableIoBus = new JCheckBox( "Disable I/O Bus" );
 		disableIoBus.setToolTipText( "<html>If checked the I/O bus  interface will be powered off.</html>" );
-		panel_2.add( disableIoBus, "cell 1 1" );
+		powerPanel.add( disableIoBus, "cell 1 1" );
 
 		disableEth = new JCheckBox( "Disable All Ethernet" );
 		disableEth.setToolTipText( 
@@ -94,16 +94,16 @@ public class GeneralPanel extends JPanel {
 				"You can therefore set the flag then download the config<br>\r\n" + 
 				"with ethernet.  But after that you will need to use the serial<br>\r\n" + 
 				"connection to re-enable ethernet access to the device.</html>" );
-		panel_2.add( disableEth, "cell 1 2" );
+		powerPanel.add( disableEth, "cell 1 2" );
 
-		panel = new JPanel();
-		panel.setBorder( new TitledBorder( null, "Security", TitledBorder.LEADING, TitledBorder.TOP, null, null ));
+		securityPanel = new JPanel();
+		securityPanel.setBorder( new TitledBorder( null, "Security", TitledBorder.LEADING, TitledBorder.TOP, null, null ));
 		// Security shares column 0 with Site Info, and growx widens it to that column.
-		add( panel, "cell 0 1, growx" );
-		panel.setLayout( new MigLayout());
+		add( securityPanel, "cell 0 1, growx" );
+		securityPanel.setLayout( new MigLayout());
 
 		lblPassword = new JLabel( "Password" );
-		panel.add( lblPassword, "cell 0 0");
+		securityPanel.add( lblPassword, "cell 0 0");
 		lblPassword.setToolTipText( 
 				"<html>\r\n" + 
 				"Used when connecting to the device using the ethernet.<br>\r\n" + 
@@ -111,7 +111,7 @@ public class GeneralPanel extends JPanel {
 
 		password = new JPasswordField( 10 );
 		// Uses the same cell as the label, so the field flows to the right of "Password".
-		panel.add( password, "cell 0 0" );
+		securityPanel.add( password, "cell 0 0" );
 		password.setEchoChar( '*' );
 		password.setToolTipText( "" );
 
@@ -127,7 +127,7 @@ public class GeneralPanel extends JPanel {
 				"You can therefore set the flag then download the config<br>\r\n" + 
 				"with ethernet.  But after that you will need to use the serial<br>\r\n" + 
 				"connection to re-enable configuration by ethernet.</html>" );
-		panel.add( disableTelnet, "cell 0 1" );
+		securityPanel.add( disableTelnet, "cell 0 1" );
 	}
 
 	/**

@@ -219,15 +219,15 @@ public class LoadDialog extends JDialog {
 				xm = new Xmodem();
 				xm.setDevice(DataconUI.device);
 
-				// send data to DataconUI controller
-				int n1 = xm.xmodemTransmit(fileContent, fileContent.length);
+				// send data to the device
+				int sent = xm.xmodemTransmit(fileContent, fileContent.length);
 				DataconUI.device.pause(false);
 
 				// flush input again
 				DataconUI.device.flush();
 				
 				// Any positive transfer result counts as written.
-				if (n1 > 0) {
+				if (sent > 0) {
 					StatusBar.set(0, "Firmware was written to device " + " -- do not power off, wait 30 secs for auto-boot to complete");
 				}
 				else {
@@ -290,26 +290,26 @@ public class LoadDialog extends JDialog {
 			// size of the working buffer
 			byte[] buf = new byte[1024];
 
-			ZipInputStream zipinputstream = null;
-			ZipEntry zipentry;
+			ZipInputStream zipInput = null;
+			ZipEntry zipEntry;
 			String basePath = new File(".").getCanonicalPath();
 			// The trailing separator stops "/app" from accepting "/app2/x".
 			if (!basePath.endsWith(File.separator))
 				basePath = basePath + File.separator;
-			zipinputstream = new ZipInputStream(new FileInputStream(filename));
-			zipentry = zipinputstream.getNextEntry();
-			while (zipentry != null) 
+			zipInput = new ZipInputStream(new FileInputStream(filename));
+			zipEntry = zipInput.getNextEntry();
+			while (zipEntry != null) 
 			{ 
 				//for each entry to be extracted
-				String entryName = zipentry.getName();
+				String entryName = zipEntry.getName();
 				
 				logger.trace("entryname "+entryName);
 				int n;
-				FileOutputStream fileoutputstream;
+				FileOutputStream fileOutput;
 				File newFile = new File(entryName);
 				// Rejects entries such as "../x" that resolve outside the working folder.
 				if (!newFile.getCanonicalPath().startsWith(basePath)) {
-					zipinputstream.close();
+					zipInput.close();
 					throw new IOException("Zip entry is outside of the working folder: " + entryName);
 				}
 				String directory = newFile.getParent();
@@ -324,20 +324,20 @@ public class LoadDialog extends JDialog {
 						break;
 				}
 				
-				fileoutputstream = new FileOutputStream(entryName);             
+				fileOutput = new FileOutputStream(entryName);             
 
-				while ((n = zipinputstream.read(buf, 0, 1024)) > -1)
-					fileoutputstream.write(buf, 0, n);
+				while ((n = zipInput.read(buf, 0, 1024)) > -1)
+					fileOutput.write(buf, 0, n);
 
-				fileoutputstream.close(); 
-				zipinputstream.closeEntry();
-				zipentry = zipinputstream.getNextEntry();
+				fileOutput.close(); 
+				zipInput.closeEntry();
+				zipEntry = zipInput.getNextEntry();
 			}
 
-			zipinputstream.close();  
+			zipInput.close();  
 		} catch (Exception e) {
 			// Every failure, including a rejected path, reaches the caller with this one message.
-			logger.trace("Couldn't extrace firmware from zip file",e);
+			logger.trace("Couldn't extract firmware from zip file",e);
 			throw new Exception("Firmware file must be a valid zip file");
 		}
 	}				

@@ -39,7 +39,7 @@ public class MbusIpSlavePanel extends JPanel {
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JSpinner rtuId_3;
-	private JLabel label;
+	private JLabel lblRtuId;
 
 	/**
 	 * Create the panel.
@@ -78,9 +78,9 @@ public class MbusIpSlavePanel extends JPanel {
 
 		add(lblEthPort, "cell 3 0");
 
-		label = new JLabel("RTU ID");
-		label.setToolTipText("<html>\r\nModbus address in the range 1..255.\r\n</html>");
-		add(label, "cell 4 0");
+		lblRtuId = new JLabel("RTU ID");
+		lblRtuId.setToolTipText("<html>\r\nModbus address in the range 1..255.\r\n</html>");
+		add(lblRtuId, "cell 4 0");
 
 		enable_1 = new JCheckBox("");
 

@@ -25,11 +25,11 @@ public class MbusSerSlavePanel extends JPanel {
 	private JSpinner port_2;
 	private JCheckBox enable_3;
 	private JSpinner port_3;
-	private JLabel lblSrc;
+	private JLabel lblPort;
 	private JSpinner rtuId_1;
 	private JSpinner rtuId_2;
 	private JSpinner rtuId_3;
-	private JLabel label;
+	private JLabel lblRtuId;
 
 	/**
 	 * Create the panel.
@@ -51,14 +51,14 @@ public class MbusSerSlavePanel extends JPanel {
 		setBorder(null);
 		setLayout(new MigLayout());
 
-		lblSrc = new JLabel("Port");
-		lblSrc.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
+		lblPort = new JLabel("Port");
+		lblPort.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
 
-		add(lblSrc, "cell 1 0");
+		add(lblPort, "cell 1 0");
 
-		label = new JLabel("RTU ID");
-		label.setToolTipText("<html>\r\nModbus address in the range 1..255.\r\n</html>");
-		add(label, "cell 2 0");
+		lblRtuId = new JLabel("RTU ID");
+		lblRtuId.setToolTipText("<html>\r\nModbus address in the range 1..255.\r\n</html>");
+		add(lblRtuId, "cell 2 0");
 
 		enable_1 = new JCheckBox("");
 

@@ -75,7 +75,7 @@ public class ModbusIpPanel extends JPanel
     private JSpinner count_7;
     private JSpinner count_8;
     private JLabel lblCount;
-    private JLabel label;
+    private JLabel lblRtuId;
     private JCheckBox enableRtu_1;
     private JSpinner rtuId_1;
     private JSpinner rtuId_2;
@@ -129,9 +129,9 @@ public class ModbusIpPanel extends JPanel
         lblComPort.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
         add(lblComPort, "cell 4 0");
         
-        label = new JLabel("RTU ID");
-        label.setToolTipText("<html>\r\nModbus address in the range 0..255.<br>\r\nIf 0 the message is broadcast.\r\n</html>");
-        add(label, "cell 6 0,alignx center");
+        lblRtuId = new JLabel("RTU ID");
+        lblRtuId.setToolTipText("<html>\r\nModbus address in the range 0..255.<br>\r\nIf 0 the message is broadcast.\r\n</html>");
+        add(lblRtuId, "cell 6 0,alignx center");
 
         enable_1 = new JCheckBox("");
         add(enable_1, "cell 0 1");

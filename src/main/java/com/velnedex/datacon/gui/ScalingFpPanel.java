@@ -37,8 +37,8 @@ public class ScalingFpPanel extends JPanel {
 
 		setLayout(new MigLayout());
 
-		JLabel lblNewLabel = new JLabel("Lo Float");
-		add(lblNewLabel, "flowx,cell 0 0,alignx left");
+		JLabel lblLoFloat = new JLabel("Lo Float");
+		add(lblLoFloat, "flowx,cell 0 0,alignx left");
 
 		x1 = new JTextField();
 		x1.addFocusListener(new FocusAdapter() {
@@ -55,8 +55,8 @@ public class ScalingFpPanel extends JPanel {
 		add(x1, "cell 0 0");
 		x1.setColumns(10);
 		
-		JLabel lblNewLabel_1 = new JLabel("");
-		add(lblNewLabel_1, "cell 0 0");
+		JLabel lblLoGap = new JLabel("");
+		add(lblLoGap, "cell 0 0");
 		
 		JLabel lblLoInt = new JLabel("Lo Int");
 		add(lblLoInt, "cell 0 0");
@@ -75,8 +75,8 @@ public class ScalingFpPanel extends JPanel {
 		});
 		add(y1, "cell 0 0");
 		
-		JLabel lblX = new JLabel("Hi Float");
-		add(lblX, "flowx,cell 0 1");
+		JLabel lblHiFloat = new JLabel("Hi Float");
+		add(lblHiFloat, "flowx,cell 0 1");
 		
 		x2 = new JTextField();
 		x2.addFocusListener(new FocusAdapter() {
@@ -91,8 +91,8 @@ public class ScalingFpPanel extends JPanel {
 		x2.setColumns(10);
 		add(x2, "cell 0 1");
 		
-		JLabel lblY = new JLabel("");
-		add(lblY, "cell 0 1");
+		JLabel lblHiGap = new JLabel("");
+		add(lblHiGap, "cell 0 1");
 		
 		JLabel lblHiInt = new JLabel("Hi Int");
 		add(lblHiInt, "cell 0 1");

@@ -34,7 +34,7 @@ public class SerialMuxPanel extends JPanel {
     private JLabel lblDst;
     private JCheckBox enableRtu_1;
     private JSpinner rtuId_1;
-    private JLabel label;
+    private JLabel lblRtuId;
     private JCheckBox enableRtu_2;
     private JCheckBox enableRtu_3;
     private JSpinner rtuId_2;
@@ -62,9 +62,9 @@ public class SerialMuxPanel extends JPanel {
         lblDst.setToolTipText("<html>\r\nSerial port number in the range 0 to 4.\r\n</html>");
         add(lblDst, "cell 2 0");
 
-        label = new JLabel("RTU ID");
-        label.setToolTipText("<html>\r\nModbus address in the range 0..255.<br>\r\nIf 0 the message is broadcast.\r\n</html>");
-        add(label, "cell 4 0,alignx center");
+        lblRtuId = new JLabel("RTU ID");
+        lblRtuId.setToolTipText("<html>\r\nModbus address in the range 0..255.<br>\r\nIf 0 the message is broadcast.\r\n</html>");
+        add(lblRtuId, "cell 4 0,alignx center");
 
         enable_1 = new JCheckBox("");
         add(enable_1, "cell 0 1");

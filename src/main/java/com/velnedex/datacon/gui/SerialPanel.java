@@ -68,16 +68,16 @@ public class SerialPanel extends JPanel {
 	private JTabbedPane tabbedPane;
 	private JPanel basicPanel;
 	private JPanel advancedPanel;
-	private JLabel label;
-	private JLabel label_1;
-	private JLabel label_2;
-	private JLabel label_3;
-	private JLabel label_4;
+	private JLabel lblAdvancedCom;
+	private JLabel lblAdvancedCom_1;
+	private JLabel lblAdvancedCom_2;
+	private JLabel lblAdvancedCom_3;
+	private JLabel lblAdvancedCom_4;
 	private JLabel lblByteDelay;
 	private JLabel lblDeltaDelay;
-	private JLabel label_7;
-	private JLabel label_8;
-	private JLabel label_9;
+	private JLabel lblRtsKeying;
+	private JLabel lblKeyDelay;
+	private JLabel lblDekeyDelay;
 	private JComboBox<String> rtsKeying_2;
 	private JComboBox<String> rtsKeying_3;
 	private JComboBox<String> rtsKeying_4;
@@ -103,7 +103,7 @@ public class SerialPanel extends JPanel {
 	/** Standard modbus byte delays - in milliseconds. */
 	private static final int[] dly = {30, 15, 8, 4, 2, 2, 1, 1};
 	private JComboBox<String> rs485Mode;
-	private JLabel lblRs;
+	private JLabel lblRs485;
 	private JLabel lblBr;
 	private JCheckBox br_1;
 	private JCheckBox br_2;
@@ -161,22 +161,22 @@ public class SerialPanel extends JPanel {
 		lblDeltaDelay.setToolTipText("<html>\r\nExtra delay to add to the standard byte delay.<br>\r\nIn the range 0 to 100,000 milliseconds. \r\n</html> ");
 		advancedPanel.add(lblDeltaDelay, "cell 2 0");
 		
-		label_7 = new JLabel("RTS Keying");
-		label_7.setToolTipText("<html>\r\nUsed to enable and disable flow control.\r\n</html>");
-		advancedPanel.add(label_7, "cell 3 0");
+		lblRtsKeying = new JLabel("RTS Keying");
+		lblRtsKeying.setToolTipText("<html>\r\nUsed to enable and disable flow control.\r\n</html>");
+		advancedPanel.add(lblRtsKeying, "cell 3 0");
 		
-		label_8 = new JLabel("Key Delay");
-		label_8.setToolTipText("<html>\r\nMilliseconds to wait prior to sending the message.\r\n</html>");
-		label_8.setHorizontalAlignment(SwingConstants.CENTER);
-		advancedPanel.add(label_8, "cell 4 0");
+		lblKeyDelay = new JLabel("Key Delay");
+		lblKeyDelay.setToolTipText("<html>\r\nMilliseconds to wait prior to sending the message.\r\n</html>");
+		lblKeyDelay.setHorizontalAlignment(SwingConstants.CENTER);
+		advancedPanel.add(lblKeyDelay, "cell 4 0");
 		
-		label_9 = new JLabel("Dekey Delay");
-		label_9.setToolTipText("<html>\r\nMilliseconds to wait after sending the message.\r\n</html>");
-		advancedPanel.add(label_9, "cell 5 0");
+		lblDekeyDelay = new JLabel("Dekey Delay");
+		lblDekeyDelay.setToolTipText("<html>\r\nMilliseconds to wait after sending the message.\r\n</html>");
+		advancedPanel.add(lblDekeyDelay, "cell 5 0");
 		
-		lblRs = new JLabel("RS-485");
-		lblRs.setToolTipText("<html>\r\nType of RS-485 connectivity to use.  If 'none' then RS-485 is<br>\r\nnot used.  If 'two wire' then half-duplex is used.  If 'four wire'<br>\r\nthen full-duplex is used.<br>\r\n</html>");
-		advancedPanel.add(lblRs, "cell 6 0");
+		lblRs485 = new JLabel("RS-485");
+		lblRs485.setToolTipText("<html>\r\nType of RS-485 connectivity to use.  If 'none' then RS-485 is<br>\r\nnot used.  If 'two wire' then half-duplex is used.  If 'four wire'<br>\r\nthen full-duplex is used.<br>\r\n</html>");
+		advancedPanel.add(lblRs485, "cell 6 0");
 		
 		lblBr = new JLabel("BR");
 		lblBr.setToolTipText("<html>\r\nByte removal.  If checked the first byte of every<br>\r\ninput message will be removed from the<br>\r\nmessage if that byte is all ones (i.e. 0xFF).\r\n</html>");
@@ -184,8 +184,8 @@ public class SerialPanel extends JPanel {
 		
 		// Field suffixes run one ahead of the port number: _1 is COM0 and _5 is COM4. The Serial
 		// array index is the suffix minus one.
-		label = new JLabel("COM0");
-		advancedPanel.add(label, "cell 0 1,alignx trailing");
+		lblAdvancedCom = new JLabel("COM0");
+		advancedPanel.add(lblAdvancedCom, "cell 0 1,alignx trailing");
 		
 		byteDelay_1 = new JTextField();
 		byteDelay_1.setText("0");
@@ -198,14 +198,14 @@ public class SerialPanel extends JPanel {
 		delay_1 = new JSpinner();
 		// The delta is the extra delay added to the standard byte delay: 0 to 100000 ms in steps
 		// of 1, starting at 0.
-		delay_1.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(100000), new Integer(1)));
+		delay_1.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_1, "cell 2 1");
 		
 		br_1 = new JCheckBox("");
 		advancedPanel.add(br_1, "cell 7 1");
 		
-		label_1 = new JLabel("COM1");
-		advancedPanel.add(label_1, "cell 0 2,alignx trailing");
+		lblAdvancedCom_1 = new JLabel("COM1");
+		advancedPanel.add(lblAdvancedCom_1, "cell 0 2,alignx trailing");
 		
 		byteDelay_2 = new JTextField();
 		byteDelay_2.setText("0");
@@ -214,7 +214,7 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(byteDelay_2, "cell 1 2,growx");
 		
 		delay_2 = new JSpinner();
-		delay_2.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(100000), new Integer(1)));
+		delay_2.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_2, "cell 2 2");
 		
 		rtsKeying_2 = new JComboBox<String>();
@@ -226,18 +226,18 @@ public class SerialPanel extends JPanel {
 		
 		keyDelay_2 = new JSpinner();
 		// Key and dekey delays run 0 to 200 ms in steps of 10, starting at 10.
-		keyDelay_2.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		keyDelay_2.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(keyDelay_2, "cell 4 2");
 		
 		dekeyDelay_2 = new JSpinner();
-		dekeyDelay_2.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		dekeyDelay_2.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(dekeyDelay_2, "cell 5 2");
 		
 		br_2 = new JCheckBox("");
 		advancedPanel.add(br_2, "cell 7 2");
 		
-		label_2 = new JLabel("COM2");
-		advancedPanel.add(label_2, "cell 0 3,alignx trailing");
+		lblAdvancedCom_2 = new JLabel("COM2");
+		advancedPanel.add(lblAdvancedCom_2, "cell 0 3,alignx trailing");
 		
 		byteDelay_3 = new JTextField();
 		byteDelay_3.setText("0");
@@ -246,7 +246,7 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(byteDelay_3, "cell 1 3,growx");
 		
 		delay_3 = new JSpinner();
-		delay_3.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(100000), new Integer(1)));
+		delay_3.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_3, "cell 2 3");
 		
 		rtsKeying_3 = new JComboBox<String>();
@@ -255,11 +255,11 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(rtsKeying_3, "cell 3 3,growx");
 		
 		keyDelay_3 = new JSpinner();
-		keyDelay_3.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		keyDelay_3.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(keyDelay_3, "cell 4 3");
 		
 		dekeyDelay_3 = new JSpinner();
-		dekeyDelay_3.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		dekeyDelay_3.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(dekeyDelay_3, "cell 5 3");
 		
 		// This is the one RS-485 selector, placed in the COM2 row. The index is saved as is: 0 =
@@ -272,8 +272,8 @@ public class SerialPanel extends JPanel {
 		br_3 = new JCheckBox("");
 		advancedPanel.add(br_3, "cell 7 3");
 		
-		label_3 = new JLabel("COM3");
-		advancedPanel.add(label_3, "cell 0 4,alignx trailing");
+		lblAdvancedCom_3 = new JLabel("COM3");
+		advancedPanel.add(lblAdvancedCom_3, "cell 0 4,alignx trailing");
 		
 		byteDelay_4 = new JTextField();
 		byteDelay_4.setText("0");
@@ -282,7 +282,7 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(byteDelay_4, "cell 1 4,growx");
 		
 		delay_4 = new JSpinner();
-		delay_4.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(100000), new Integer(1)));
+		delay_4.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_4, "cell 2 4");
 		
 		rtsKeying_4 = new JComboBox<String>();
@@ -291,18 +291,18 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(rtsKeying_4, "cell 3 4,growx");
 		
 		keyDelay_4 = new JSpinner();
-		keyDelay_4.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		keyDelay_4.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(keyDelay_4, "cell 4 4");
 		
 		dekeyDelay_4 = new JSpinner();
-		dekeyDelay_4.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		dekeyDelay_4.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(dekeyDelay_4, "cell 5 4");
 		
 		br_4 = new JCheckBox("");
 		advancedPanel.add(br_4, "cell 7 4");
 		
-		label_4 = new JLabel("COM4");
-		advancedPanel.add(label_4, "cell 0 5,alignx trailing");
+		lblAdvancedCom_4 = new JLabel("COM4");
+		advancedPanel.add(lblAdvancedCom_4, "cell 0 5,alignx trailing");
 		
 		byteDelay_5 = new JTextField();
 		byteDelay_5.setText("0");
@@ -311,7 +311,7 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(byteDelay_5, "cell 1 5,growx");
 		
 		delay_5 = new JSpinner();
-		delay_5.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), new Integer(100000), new Integer(1)));
+		delay_5.setModel(new SpinnerNumberModel(0, 0, 100000, 1));
 		advancedPanel.add(delay_5, "cell 2 5");
 		
 		rtsKeying_5 = new JComboBox<String>();
@@ -320,11 +320,11 @@ public class SerialPanel extends JPanel {
 		advancedPanel.add(rtsKeying_5, "cell 3 5,growx");
 		
 		keyDelay_5 = new JSpinner();
-		keyDelay_5.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		keyDelay_5.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(keyDelay_5, "cell 4 5");
 		
 		dekeyDelay_5 = new JSpinner();
-		dekeyDelay_5.setModel(new SpinnerNumberModel(new Integer(10), new Integer(0), new Integer(200), new Integer(10)));
+		dekeyDelay_5.setModel(new SpinnerNumberModel(10, 0, 200, 10));
 		advancedPanel.add(dekeyDelay_5, "cell 5 5");
 		
 		br_5 = new JCheckBox("");
@@ -383,7 +383,7 @@ public class SerialPanel extends JPanel {
 		
 		timeout_1 = new JSpinner();
 		// The timeout runs 100 to 30000 ms in steps of 10, with a default of 500.
-		timeout_1.setModel(new SpinnerNumberModel(new Integer(500), new Integer(100), new Integer(30000), new Integer(10)));
+		timeout_1.setModel(new SpinnerNumberModel(500, 100, 30000, 10));
 		basicPanel.add(timeout_1, "cell 6 1");
 		
 		lblCom_1 = new JLabel("COM1");
@@ -412,7 +412,7 @@ public class SerialPanel extends JPanel {
 		basicPanel.add(dataMode_2, "cell 5 2,growx");
 		
 		timeout_2 = new JSpinner();
-		timeout_2.setModel(new SpinnerNumberModel(new Integer(500), new Integer(100), new Integer(30000), new Integer(10)));
+		timeout_2.setModel(new SpinnerNumberModel(500, 100, 30000, 10));
 		basicPanel.add(timeout_2, "cell 6 2");
 		
 		lblCom_2 = new JLabel("COM2");
@@ -441,7 +441,7 @@ public class SerialPanel extends JPanel {
 		basicPanel.add(dataMode_3, "cell 5 3,growx");
 		
 		timeout_3 = new JSpinner();
-		timeout_3.setModel(new SpinnerNumberModel(new Integer(500), new Integer(100), new Integer(30000), new Integer(10)));
+		timeout_3.setModel(new SpinnerNumberModel(500, 100, 30000, 10));
 		basicPanel.add(timeout_3, "cell 6 3");
 		
 		lblCom_3 = new JLabel("COM3");
@@ -470,7 +470,7 @@ public class SerialPanel extends JPanel {
 		basicPanel.add(dataMode_4, "cell 5 4,growx");
 		
 		timeout_4 = new JSpinner();
-		timeout_4.setModel(new SpinnerNumberModel(new Integer(500), new Integer(100), new Integer(30000), new Integer(10)));
+		timeout_4.setModel(new SpinnerNumberModel(500, 100, 30000, 10));
 		basicPanel.add(timeout_4, "cell 6 4");
 		
 		lblCom_4 = new JLabel("COM4");
@@ -499,7 +499,7 @@ public class SerialPanel extends JPanel {
 		basicPanel.add(dataMode_5, "cell 5 5,growx");
 		
 		timeout_5 = new JSpinner();
-		timeout_5.setModel(new SpinnerNumberModel(new Integer(500), new Integer(100), new Integer(30000), new Integer(10)));
+		timeout_5.setModel(new SpinnerNumberModel(500, 100, 30000, 10));
 		basicPanel.add(timeout_5, "cell 6 5");
 	}
 	

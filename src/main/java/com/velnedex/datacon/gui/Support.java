@@ -52,17 +52,17 @@ public class Support extends JDialog
 			contentPanel.add(lblTelephone, "cell 0 2");
 		}
 		{
-			JLabel label = new JLabel("1-555-010-0100");
-			contentPanel.add(label, "cell 1 2");
+			JLabel lblTelephoneNumber = new JLabel("1-555-010-0100");
+			contentPanel.add(lblTelephoneNumber, "cell 1 2");
 		}
 		{
 			// Rows 3 and 4 have no caption; they continue the telephone entry above.
-			JLabel lblAmTo = new JLabel("8:00 AM to 5:00 PM");
-			contentPanel.add(lblAmTo, "cell 1 3");
+			JLabel lblHours = new JLabel("8:00 AM to 5:00 PM");
+			contentPanel.add(lblHours, "cell 1 3");
 		}
 		{
-			JLabel lblUtcmountain = new JLabel("UTC-7 (Mountain)");
-			contentPanel.add(lblUtcmountain, "cell 1 4");
+			JLabel lblTimeZone = new JLabel("UTC-7 (Mountain)");
+			contentPanel.add(lblTimeZone, "cell 1 4");
 		}
 		{
 			JLabel lblWebsite = new JLabel("Website:");
